@@ -1,0 +1,93 @@
+package jp.gr.java_conf.recorrect.crane_trial;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.widget.TextView;
+
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Starts the app as the launcher does and follows it from screen to screen. */
+public abstract class AppTestSupport {
+
+    @Before
+    public void runDatabaseTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Starts the app from the launcher intent that the manifest declares. */
+    static MainActivity startApp() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(BuildConfig.APPLICATION_ID);
+        return start(MainActivity.class, launch);
+    }
+
+    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Starts the activity that {@code from} started last, which must be of class {@code cls}. */
+    static <T extends Activity> T follow(Activity from, Class<T> cls) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), next.getComponent().getClassName());
+        return start(cls, next);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the answer button that matches the shown question's answer, or a wrong one. */
+    static void answer(Activity activity, boolean correct) {
+        String answer = text(activity, R.id.answer);
+        if (!correct) answer = answer.equals("1") ? "2" : "1";
+        int[] buttons = {R.id.answer1_button, R.id.answer2_button, R.id.answer3_button,
+                R.id.answer4_button, R.id.answer5_button};
+        click(activity, answer.equals("×") ? R.id.answerbatsu_button : buttons[Integer.parseInt(answer) - 1]);
+    }
+
+    static void answerAndNext(Activity activity, int questions, boolean correct) {
+        for (int i = 0; i < questions; i++) {
+            answer(activity, correct);
+            click(activity, R.id.next_button);
+        }
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication()
+                .getSharedPreferences(MainActivity.PREF_KEY, Context.MODE_PRIVATE);
+    }
+
+    static long count(String table, String where, String... args) {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("crane.db").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.queryNumEntries(db, table, where, args);
+        } finally {
+            db.close();
+        }
+    }
+}
