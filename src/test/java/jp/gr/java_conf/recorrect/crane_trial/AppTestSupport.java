@@ -10,6 +10,8 @@ import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 
@@ -80,14 +82,28 @@ public abstract class AppTestSupport {
                 .getSharedPreferences(MainActivity.PREF_KEY, Context.MODE_PRIVATE);
     }
 
-    static long count(String table, String where, String... args) {
+    static SQLiteDatabase database() {
         Context context = RuntimeEnvironment.getApplication();
-        SQLiteDatabase db = SQLiteDatabase.openDatabase(context.getDatabasePath("crane.db").getPath(), null,
-                SQLiteDatabase.OPEN_READONLY);
+        return SQLiteDatabase.openDatabase(context.getDatabasePath("crane.db").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE);
+    }
+
+    static long count(String table, String where, String... args) {
+        SQLiteDatabase db = database();
         try {
             return DatabaseUtils.queryNumEntries(db, table, where, args);
         } finally {
             db.close();
         }
+    }
+
+    /** The view with this id in a window that a screen added over itself, or null. */
+    static View overlay(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View view = windows.getRootView(name).findViewById(id);
+            if (view != null) return view;
+        }
+        return null;
     }
 }
