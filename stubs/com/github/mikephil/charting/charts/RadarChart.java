@@ -72,10 +72,11 @@ public class RadarChart extends View {
         float cx = getWidth() / 2f;
         float cy = getHeight() / 2f;
         float textSize = Math.max(12f, Math.min(getWidth(), getHeight()) / 24f);
-        float radius = Math.min(getWidth(), getHeight()) / 2f - textSize * 3;
         float max = yAxis.getAxisMaximum();
         paint.setTextSize(textSize);
-        paint.setTextAlign(Paint.Align.CENTER);
+        float labelWidth = 0;
+        for (String label : data.getXVals()) labelWidth = Math.max(labelWidth, paint.measureText(label));
+        float radius = Math.min(getWidth() / 2f - labelWidth - textSize, getHeight() / 2f - textSize * 3);
 
         // 蜘蛛の巣
         paint.setStyle(Paint.Style.STROKE);
@@ -97,9 +98,11 @@ public class RadarChart extends View {
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.BLACK);
         for (int i = 0; i < count; i++) {
-            float[] p = point(i, count, max, cx, cy, radius + textSize * 1.5f);
-            canvas.drawText(data.getXVals().get(i), p[0], p[1] + textSize / 3, paint);
+            float[] p = point(i, count, max, cx, cy, radius + textSize / 2);
+            paint.setTextAlign(p[0] > cx + 1 ? Paint.Align.LEFT : p[0] < cx - 1 ? Paint.Align.RIGHT : Paint.Align.CENTER);
+            canvas.drawText(data.getXVals().get(i), p[0], p[1] + (p[1] < cy - 1 ? 0 : p[1] > cy + 1 ? textSize : textSize / 3), paint);
         }
+        paint.setTextAlign(Paint.Align.CENTER);
 
         // データセットの多角形
         for (RadarDataSet set : data.getDataSets()) {
