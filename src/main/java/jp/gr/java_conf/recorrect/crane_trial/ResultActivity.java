@@ -30,8 +30,10 @@ public class ResultActivity extends Activity {
         String judgeColumn = DBAdapter.COL_JUDGE;
         DBAdapter dbAdapter;
 
-        String day = Integer.toString(p.getInt(MainActivity.KEY_DAYS, 0));
-        String order = Integer.toString(p.getInt(MainActivity.KEY_ORDERNUM, 0));
+        int days = p.getInt(MainActivity.KEY_DAYS, 0);
+        int orderNum = p.getInt(MainActivity.KEY_ORDERNUM, 0);
+        String day = Integer.toString(days);
+        String order = Integer.toString(orderNum);
         if (QuestionDisplayActivity.FROM_PROGRAM.equals(from)) {
             genre = p.getString(MainActivity.KEY_PROGRAM_GENRE, "");
             dbAdapter = new DBAdapter(this, "program").open();
@@ -57,8 +59,6 @@ public class ResultActivity extends Activity {
 
         //プログラムを次の順番へ進める
         if (QuestionDisplayActivity.FROM_PROGRAM.equals(from)) {
-            int days = p.getInt(MainActivity.KEY_DAYS, 0);
-            int orderNum = p.getInt(MainActivity.KEY_ORDERNUM, 0);
             dbAdapter.unsetProgramRound(day, order, genre);
             if (orderNum + 1 < p.getInt(MainActivity.KEY_ORDERCOUNT, 0)) {
                 orderNum++;
