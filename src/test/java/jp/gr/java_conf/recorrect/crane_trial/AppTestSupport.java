@@ -12,12 +12,14 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Starts the app as the launcher does and follows it from screen to screen. */
@@ -55,6 +57,23 @@ public abstract class AppTestSupport {
     static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
+    }
+
+    static void dialogButton(int which) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
+        idle();
+    }
+
+    /** The mipmap an ImageView shows. */
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    static QuestionDisplayActivity openGenre(Activity from, int button) {
+        GenreDescriptionActivity genres = start(GenreDescriptionActivity.class,
+                new Intent(from, GenreDescriptionActivity.class));
+        click(genres, button);
+        return follow(genres, QuestionDisplayActivity.class);
     }
 
     static String text(Activity activity, int id) {

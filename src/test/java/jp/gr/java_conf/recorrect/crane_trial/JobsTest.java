@@ -11,27 +11,16 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** One test a job of ../shared/JOBS.md, from the screen a user starts at. */
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest extends AppTestSupport {
-
-    static void dialogButton(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        idle();
-    }
-
-    static int image(View view) {
-        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
-    }
 
     @Test
     public void modeChangeRebuildsFromTheOtherModesFiles() {
@@ -122,10 +111,7 @@ public class JobsTest extends AppTestSupport {
     @Test
     public void stockReviewAsksTheStockedQuestions() {
         MainActivity main = startApp();
-        GenreDescriptionActivity genres = start(GenreDescriptionActivity.class,
-                new Intent(main, GenreDescriptionActivity.class));
-        click(genres, R.id.genre_rikigaku_btn);
-        QuestionDisplayActivity question = follow(genres, QuestionDisplayActivity.class);
+        QuestionDisplayActivity question = openGenre(main, R.id.genre_rikigaku_btn);
         click(question, R.id.next_button);
         answer(question, true);
         click(question, R.id.stock_on_button);
@@ -134,7 +120,8 @@ public class JobsTest extends AppTestSupport {
         dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(question.isFinishing());
 
-        genres = start(GenreDescriptionActivity.class, new Intent(main, GenreDescriptionActivity.class));
+        GenreDescriptionActivity genres = start(GenreDescriptionActivity.class,
+                new Intent(main, GenreDescriptionActivity.class));
         click(genres, R.id.stock_rikigaku_btn);
         QuestionDisplayActivity stock = follow(genres, QuestionDisplayActivity.class);
         assertEquals("1 / 1", text(stock, R.id.program_progress));
@@ -186,10 +173,7 @@ public class JobsTest extends AppTestSupport {
     @Test
     public void updateRewritesQuestionTextsAndKeepsAnswers() throws Exception {
         MainActivity main = startApp();
-        GenreDescriptionActivity genres = start(GenreDescriptionActivity.class,
-                new Intent(main, GenreDescriptionActivity.class));
-        click(genres, R.id.genre_crane_btn);
-        QuestionDisplayActivity question = follow(genres, QuestionDisplayActivity.class);
+        QuestionDisplayActivity question = openGenre(main, R.id.genre_crane_btn);
         answer(question, true);
         click(question, R.id.stock_on_button);
         click(question, R.id.next_button);

@@ -28,16 +28,9 @@ public class RulesTest extends AppTestSupport {
         return follow(description, QuestionDisplayActivity.class);
     }
 
-    static QuestionDisplayActivity openGenre(Activity from, int button) {
-        GenreDescriptionActivity genres = start(GenreDescriptionActivity.class,
-                new Intent(from, GenreDescriptionActivity.class));
-        click(genres, button);
-        return follow(genres, QuestionDisplayActivity.class);
-    }
-
     static void interrupt(QuestionDisplayActivity question) {
         click(question, R.id.program_interruption);
-        JobsTest.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(question.isFinishing());
     }
 
@@ -106,7 +99,7 @@ public class RulesTest extends AppTestSupport {
         String second = text(question, R.id.question_text);
         answerAndNext(question, 1, false);
         click(question, R.id.program_interruption);
-        JobsTest.dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        dialogButton(DialogInterface.BUTTON_NEGATIVE);
         assertFalse(question.isFinishing());
         interrupt(question);
 
@@ -133,12 +126,12 @@ public class RulesTest extends AppTestSupport {
         assertEquals(View.VISIBLE, visibility(question, R.id.setsumon_image));
         assertEquals(View.GONE, visibility(question, R.id.setsumon_text));
         assertEquals(View.GONE, visibility(question, R.id.sentakushi_image));
-        assertEquals(R.mipmap.q_tension, JobsTest.image(question.findViewById(R.id.setsumon_image)));
+        assertEquals(R.mipmap.q_tension, image(question.findViewById(R.id.setsumon_image)));
         answerAndNext(question, 1, true);
         // type 4: a choices image
         assertEquals(View.GONE, visibility(question, R.id.setsumon_layout));
         assertEquals(View.GONE, visibility(question, R.id.sentakushi_text));
-        assertEquals(R.mipmap.q_density, JobsTest.image(question.findViewById(R.id.sentakushi_image)));
+        assertEquals(R.mipmap.q_density, image(question.findViewById(R.id.sentakushi_image)));
         answerAndNext(question, 1, true);
         // type 1: text only
         assertEquals(View.GONE, visibility(question, R.id.setsumon_layout));
