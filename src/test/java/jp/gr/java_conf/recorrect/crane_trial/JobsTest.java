@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,8 @@ public class JobsTest extends AppTestSupport {
         assertEquals(View.GONE, question.findViewById(R.id.kaitoulayout).getVisibility());
         answer(question, true);
         assertEquals("正解", text(question, R.id.seigo_text));
+        assertEquals(question.getColor(R.color.red),
+                ((TextView) question.findViewById(R.id.seigo_text)).getCurrentTextColor());
         assertEquals(View.VISIBLE, question.findViewById(R.id.kaitoulayout).getVisibility());
         click(question, R.id.next_button);
         answerAndNext(question, 4, false);

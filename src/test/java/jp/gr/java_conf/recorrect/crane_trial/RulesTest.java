@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.MatrixCursor;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -163,6 +164,8 @@ public class RulesTest extends AppTestSupport {
         answer(question, false);
         answer(question, true);
         assertEquals("不正解", text(question, R.id.seigo_text));
+        assertEquals(question.getColor(R.color.blue),
+                ((TextView) question.findViewById(R.id.seigo_text)).getCurrentTextColor());
         click(question, R.id.next_button);
         assertEquals(1, count("genre", "judge = 'incorrect'"));
         assertEquals(0, count("genre", "judge = 'correct'"));
