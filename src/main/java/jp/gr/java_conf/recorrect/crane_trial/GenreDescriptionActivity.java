@@ -153,6 +153,9 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         if(cur_stock_r.getCount()<1){
             findViewById(R.id.stock_rikigaku_btn).setEnabled(false);
         }
+        cur.close(); cur_k.close(); cur_g.close(); cur_r.close();
+        cur2.close(); cur2_k.close(); cur2_g.close(); cur2_r.close();
+        cur_stock.close(); cur_stock_k.close(); cur_stock_g.close(); cur_stock_r.close();
         dbAdapter_genre.close();
 
         //ジャンル名を保存するためのプリファレンス

@@ -102,7 +102,7 @@ public class QuestionData implements Serializable {
             } while (cursor.moveToNext());
         }
 
-        cursor.move(initialPosition);
+        cursor.moveToPosition(initialPosition);
     }
 
     public void setQuestionNum(int num) {this.questionNum = num;}

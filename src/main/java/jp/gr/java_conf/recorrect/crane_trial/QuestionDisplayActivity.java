@@ -120,6 +120,8 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             // Resumes after the rows already answered. With 20 questions and 5 still unanswered,
             // the index becomes 15 and the first screen shows "16 / 20".
             this.questionData.setQuestionNum(this.questionData.getQuestionCount() - unansweredCursor.getCount());
+            unansweredCursor.close();
+            this.cursor.close();
             this.dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
             this.programView = (FrameLayout)findViewById(R.id.program_view);
@@ -134,6 +136,8 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             this.questionData = new QuestionData(this.cursor, this.genre, unanswered_first);
             Cursor unansweredCursor = this.dbAdapter.getUnanswered(this.order, this.genre);
             this.questionData.setQuestionNum(this.questionData.getQuestionCount() - unansweredCursor.getCount());
+            unansweredCursor.close();
+            this.cursor.close();
             this.dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
             this.programView = (FrameLayout)findViewById(R.id.program_view);
@@ -146,6 +150,8 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             this.questionData = new QuestionData(this.cursor, genre, unanswered_first);
             Cursor unanswered = this.dbAdapter.getStockUnanswered(this.order, this.genre);
             this.questionData.setQuestionNum(this.questionData.getQuestionCount() - unanswered.getCount());
+            unanswered.close();
+            this.cursor.close();
             this.dbAdapter.close();
             setContentView(R.layout.activity_questiondisplay);
             this.programView = (FrameLayout)findViewById(R.id.program_view);

@@ -78,6 +78,8 @@ public class TestResultActivity extends Activity{
             int sCount = seikaiQuestion.getCount();
             //ジャンル毎の問題数
             int aCount = allQuestion.getCount();
+            allQuestion.close();
+            seikaiQuestion.close();
             //正解率
             int seikaiPoint = (sCount * 100) / aCount;
 
