@@ -166,20 +166,20 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 				}
 
 				//問題の作成・保存を行う
-				QuestionData readWebAccDb = null;
+				QuestionData questionData = null;
 				for (int l = 0; l < dbGetAll.length; l++) {
-					readWebAccDb = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
+					questionData = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
 							Integer.parseInt(dbGetAll[l][1]), Integer.parseInt(dbGetAll[l][2]), unlimited_frag);
 					// This loop saves the current question line each time setQuestion returns
 					// false, and ends only once it returns true.
 					while (true) {
 						//dbに保存できなければ、問題の作り直し
-						boolean check = readWebAccDb.setQuestion();
+						boolean check = questionData.setQuestion();
 						if (check)
 							break;
 
-						db.saveAllProgramQuestion(i, l, Integer.parseInt(dbGetAll[l][3]), readWebAccDb.getGenre(),
-								readWebAccDb.getQuestionLine());
+						db.saveAllProgramQuestion(i, l, Integer.parseInt(dbGetAll[l][3]), questionData.getGenre(),
+								questionData.getQuestionLine());
 					}
 				}
 			}
@@ -226,15 +226,15 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 			db.deleteTable();
 			//全ジャンルの取り出し
 			for (int i = 0; i < MainActivity.allGenre.length; i++) {
-				QuestionData readWebAccDb = new QuestionData(mActivity.getAssets(), MainActivity.allGenre[i],
+				QuestionData questionData = new QuestionData(mActivity.getAssets(), MainActivity.allGenre[i],
 						0, 0, unlimited_frag);
 				while (true) {
 					//dbに保存できなければ、問題の作り直し
-					boolean check = readWebAccDb.setQuestion();
+					boolean check = questionData.setQuestion();
 					if (check)
 						break;
 
-					db.saveAllGenreQuestion(0, readWebAccDb.getGenre(), readWebAccDb.getQuestionLine());
+					db.saveAllGenreQuestion(0, questionData.getGenre(), questionData.getQuestionLine());
 				}
 			}
 
@@ -267,16 +267,16 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 			dbGeneGenre.deleteTable();
 			//全ジャンルの取り出し
 			for (int i = 0; i < MainActivity.allGenre.length; i++) {
-				QuestionData readWebAccDb = new QuestionData(mActivity.getAssets(), MainActivity.allGenre[i],
+				QuestionData questionData = new QuestionData(mActivity.getAssets(), MainActivity.allGenre[i],
 						0, 0, unlimited_frag);
 				while (true) {
 					//dbに保存できなければ、問題の作り直し
-					boolean check = readWebAccDb.setQuestion();
+					boolean check = questionData.setQuestion();
 					if (check)
 						break;
 
 					dbGeneGenre.saveAllTest(0, i, 0,
-							readWebAccDb.getGenre(), readWebAccDb.getQuestionLine(), readWebAccDb.getCommon());
+							questionData.getGenre(), questionData.getQuestionLine(), questionData.getCommon());
 				}
 			}
 
@@ -353,13 +353,13 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 				}
 
 				//問題の作成・保存を行う
-				QuestionData readWebAccDb = null;
+				QuestionData questionData = null;
 				for (int l = 0; l < dbGetAll.length; l++) {
-					readWebAccDb = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
+					questionData = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
 							Integer.parseInt(dbGetAll[l][1]), Integer.parseInt(dbGetAll[l][2]), unlimited_frag);
 					while (true) {
 						//dbに保存できなければ、問題の作り直し
-						boolean check = readWebAccDb.setQuestion();
+						boolean check = questionData.setQuestion();
 						if (check)
 							break;
 
@@ -367,7 +367,7 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 						// each saved line across all schedule rows. This only lines up if
 						// schedule.txt and the question generation give the same row order as
 						// createAllDB.
-						db.updateAllData(cnt, readWebAccDb.getQuestionLine());
+						db.updateAllData(cnt, questionData.getQuestionLine());
 						cnt++;
 					}
 				}
@@ -393,15 +393,15 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 			//全ジャンルの取り出し
 			cnt = 1;
 			for (int i = 0; i < MainActivity.allGenre.length; i++) {
-				QuestionData readWebAccDb = new QuestionData(mActivity.getAssets(),
+				QuestionData questionData = new QuestionData(mActivity.getAssets(),
 						MainActivity.allGenre[i], 0, 0, unlimited_frag);
 				while (true) {
 					//dbに保存できなければ、問題の作り直し
-					boolean check = readWebAccDb.setQuestion();
+					boolean check = questionData.setQuestion();
 					if (check)
 						break;
 
-					db.updateAllData(cnt, readWebAccDb.getQuestionLine());
+					db.updateAllData(cnt, questionData.getQuestionLine());
 					cnt++;
 				}
 			}
@@ -426,15 +426,15 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 			//全ジャンルの取り出し
 			cnt = 1;
 			for (int i = 0; i < MainActivity.allGenre.length; i++) {
-				QuestionData readWebAccDb = new QuestionData(mActivity.getAssets(),
+				QuestionData questionData = new QuestionData(mActivity.getAssets(),
 						MainActivity.allGenre[i], 0, 0, unlimited_frag);
 				while (true) {
 					//dbに保存できなければ、問題の作り直し
-					boolean check = readWebAccDb.setQuestion();
+					boolean check = questionData.setQuestion();
 					if (check)
 						break;
 
-					dbGeneGenre.updateAllData(cnt, readWebAccDb.getQuestionLine());
+					dbGeneGenre.updateAllData(cnt, questionData.getQuestionLine());
 					cnt++;
 				}
 			}
@@ -504,18 +504,18 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 				}
 
 				//問題の作成・保存を行う
-				QuestionData readWebAccDb = null;
+				QuestionData questionData = null;
 				for (int l = 0; l < dbGetAll.length; l++) {
-					readWebAccDb = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
+					questionData = new QuestionData(mActivity.getAssets(), dbGetAll[l][0],
 							Integer.parseInt(dbGetAll[l][1]), Integer.parseInt(dbGetAll[l][2]), unlimited_frag);
 					while (true) {
 						//dbに保存できなければ、問題の作り直し
-						boolean check = readWebAccDb.setQuestion();
+						boolean check = questionData.setQuestion();
 						if (check)
 							break;
 
-						db.saveAllProgramQuestion(i, l, Integer.parseInt(dbGetAll[l][3]), readWebAccDb.getGenre(),
-								readWebAccDb.getQuestionLine());
+						db.saveAllProgramQuestion(i, l, Integer.parseInt(dbGetAll[l][3]), questionData.getGenre(),
+								questionData.getQuestionLine());
 					}
 				}
 			}
