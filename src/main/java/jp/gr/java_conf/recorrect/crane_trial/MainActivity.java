@@ -147,7 +147,7 @@ public class MainActivity extends Activity {
     private boolean canDrawOverlays() {
         // Below API 23 the overlay permission is granted at install and Settings.canDrawOverlays
         // does not exist, so the version check must come first.
-        if (Build.VERSION.SDK_INT < 23) return true;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return true;
         return Settings.canDrawOverlays(this);
     }
 

@@ -107,11 +107,11 @@ public class ProgramDescriptionActivity extends Activity {
             LayoutInflater inflater = LayoutInflater.from(this);
 
             //オーバーレイ表示（Oreo以降はTYPE_APPLICATION_OVERLAY）
-            int layout_parms = (Build.VERSION.SDK_INT >= 26) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            int layout_parms = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             WindowManager.LayoutParams params;
             params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,WindowManager.LayoutParams.MATCH_PARENT,
                     layout_parms, WindowManager.LayoutParams.FLAG_FULLSCREEN,PixelFormat.TRANSLUCENT);
-            params.systemUiVisibility = 1024;
+            params.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
             // 表示するレイアウトのリソースIDを指定
