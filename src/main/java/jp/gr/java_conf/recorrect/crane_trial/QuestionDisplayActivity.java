@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -318,7 +317,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             kaisetsu_text.setText(question.get(5).replaceAll("///","\n"));
             kaisetsu_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int) (this.inch * 2.7));
 
-            ((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.GONE);
+            findViewById(R.id.kaitoulayout).setVisibility(View.GONE);
         }
 
         startTime = System.currentTimeMillis();
@@ -401,7 +400,7 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             }
             seigoText.setTextSize(TypedValue.COMPLEX_UNIT_DIP,(int) (this.inch * 4.5));
 
-            ((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.kaitoulayout).setVisibility(View.VISIBLE);
 
             // Shows only the stock button that matches the question's current stock state. Program
             // mode has no stock buttons.

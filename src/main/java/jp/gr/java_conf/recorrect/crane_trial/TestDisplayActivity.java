@@ -12,11 +12,8 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -110,16 +107,16 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
         findViewById(R.id.program_backone).setVisibility(View.INVISIBLE);
 
         // 解答ボタンにリスナーをセット
-        ((Button) findViewById(R.id.answer1_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.answer2_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.answer3_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.answer4_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.answer5_button)).setOnClickListener(this);
-        ((Button) findViewById(R.id.answerbatsu_button)).setOnClickListener(this);
+        findViewById(R.id.answer1_button).setOnClickListener(this);
+        findViewById(R.id.answer2_button).setOnClickListener(this);
+        findViewById(R.id.answer3_button).setOnClickListener(this);
+        findViewById(R.id.answer4_button).setOnClickListener(this);
+        findViewById(R.id.answer5_button).setOnClickListener(this);
+        findViewById(R.id.answerbatsu_button).setOnClickListener(this);
 
-        ((ImageButton)findViewById(R.id.stock_on_button)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.stock_off_button)).setOnClickListener(this);
-        ((ImageButton)findViewById(R.id.next_button)).setOnClickListener(this);
+        findViewById(R.id.stock_on_button).setOnClickListener(this);
+        findViewById(R.id.stock_off_button).setOnClickListener(this);
+        findViewById(R.id.next_button).setOnClickListener(this);
 
         preparationNextGenre();
 
@@ -277,7 +274,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
             kaisetsu_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.7));
 
 
-            ((LinearLayout)findViewById(R.id.kaitoulayout)).setVisibility(View.GONE);
+            findViewById(R.id.kaitoulayout).setVisibility(View.GONE);
         }
 
         //タイマースタート
@@ -406,7 +403,7 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
             }
             seigo.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int) (inch * 4.5));
 
-            ((LinearLayout) findViewById(R.id.kaitoulayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.kaitoulayout).setVisibility(View.VISIBLE);
 
             dbAdapter = new DBAdapter(this, "genre");
 

@@ -88,7 +88,7 @@ public class TestResultActivity extends Activity{
             if(seikaiPoint < 10){
                 valEntities.add(new Entry(10f, i));
             } else {
-                valEntities.add(new Entry((int)seikaiPoint, i));
+                valEntities.add(new Entry(seikaiPoint, i));
             }
             // Draws a flat 60 on every axis as the pass line.
             gouhiEntities.add(new Entry(60, i));
