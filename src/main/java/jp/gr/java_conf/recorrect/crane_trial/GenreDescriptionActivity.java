@@ -69,11 +69,11 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         // Multiplying by 100 before dividing keeps integer division from dropping to 0: 40 rows
         // with 10 unanswered give (40-10)*100/40 = 75, shown as "75%". Results truncate, so 2 of 3
         // answered shows 66%.
-        int imp_10 = (cur.getCount()-cur2.getCount())*100;
-        int imp_1 = cur.getCount();
+        int answered_x100 = (cur.getCount()-cur2.getCount())*100;
+        int total = cur.getCount();
         // The genre must have at least one row for DAY, because its row count is the divisor.
-        int imp = imp_10/imp_1;
-        String progress_data = imp +"%";
+        int percent = answered_x100/total;
+        String progress_data = percent +"%";
         genre_craneProgress.setText(progress_data);
         genre_craneProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3));
         genre_craneProgress.setTextColor(Color.BLACK);
@@ -82,10 +82,10 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         TextView genre_kankeihoureiProgress = (TextView)findViewById(R.id.genre_kankeihourei_Progress);
         Cursor cur_k = dbAdapter_genre.getData(DAY,"関係法令");
         Cursor cur2_k = dbAdapter_genre.getUnanswered(DAY,"関係法令");
-        int imp_10_k = (cur_k.getCount()-cur2_k.getCount())*100;
-        int imp_1_k = cur_k.getCount();
-        int imp_k = imp_10_k/imp_1_k;
-        String progress_data_k = imp_k +"%";
+        int answered_x100_k = (cur_k.getCount()-cur2_k.getCount())*100;
+        int total_k = cur_k.getCount();
+        int percent_k = answered_x100_k/total_k;
+        String progress_data_k = percent_k +"%";
         genre_kankeihoureiProgress.setText(progress_data_k);
         genre_kankeihoureiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3));
         genre_kankeihoureiProgress.setTextColor(Color.BLACK);
@@ -93,10 +93,10 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         TextView genre_gendoukiProgress = (TextView)findViewById(R.id.genre_gendouki_Progress);
         Cursor cur_g = dbAdapter_genre.getData(DAY,"原動機");
         Cursor cur2_g = dbAdapter_genre.getUnanswered(DAY,"原動機");
-        int imp_10_g = (cur_g.getCount()-cur2_g.getCount())*100;
-        int imp_1_g = cur_g.getCount();
-        int imp_g = imp_10_g/imp_1_g;
-        String progress_data_g = imp_g +"%";
+        int answered_x100_g = (cur_g.getCount()-cur2_g.getCount())*100;
+        int total_g = cur_g.getCount();
+        int percent_g = answered_x100_g/total_g;
+        String progress_data_g = percent_g +"%";
         genre_gendoukiProgress.setText(progress_data_g);
         genre_gendoukiProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3));
         genre_gendoukiProgress.setTextColor(Color.BLACK);
@@ -104,10 +104,10 @@ public class GenreDescriptionActivity extends Activity implements View.OnClickLi
         TextView genre_rikigakuProgress = (TextView)findViewById(R.id.genre_rikigaku_Progress);
         Cursor cur_r = dbAdapter_genre.getData(DAY,"力学");
         Cursor cur2_r = dbAdapter_genre.getUnanswered(DAY,"力学");
-        int imp_10_r = (cur_r.getCount()-cur2_r.getCount())*100;
-        int imp_1_r = cur_r.getCount();
-        int imp_r = imp_10_r/imp_1_r;
-        String progress_data_r = imp_r +"%";
+        int answered_x100_r = (cur_r.getCount()-cur2_r.getCount())*100;
+        int total_r = cur_r.getCount();
+        int percent_r = answered_x100_r/total_r;
+        String progress_data_r = percent_r +"%";
         genre_rikigakuProgress.setText(progress_data_r);
         genre_rikigakuProgress.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*3));
         genre_rikigakuProgress.setTextColor(Color.BLACK);

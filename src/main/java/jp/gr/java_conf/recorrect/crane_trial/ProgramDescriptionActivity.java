@@ -53,8 +53,8 @@ public class ProgramDescriptionActivity extends Activity {
         int calId = 0;
 
 
-        SharedPreferences p = getSharedPreferences(MainActivity.PREF_KEY, Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit01 = p.edit();
+        SharedPreferences pref = getSharedPreferences(MainActivity.PREF_KEY, Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = pref.edit();
 
 
 
@@ -63,9 +63,9 @@ public class ProgramDescriptionActivity extends Activity {
         dbAdapter.open();
 
         //日数と順番を取得
-        String days = Integer.toString(p.getInt(MainActivity.KEY_DAYS, 0));
+        String days = Integer.toString(pref.getInt(MainActivity.KEY_DAYS, 0));
         // Both values default to 0 when unset and go to DBAdapter as strings.
-        String order = Integer.toString(p.getInt(MainActivity.KEY_ORDERNUM, 0));
+        String order = Integer.toString(pref.getInt(MainActivity.KEY_ORDERNUM, 0));
         int orderCount = dbAdapter.getOrderCount(days);
 
         //順番数から次のジャンルを取得
@@ -94,10 +94,10 @@ public class ProgramDescriptionActivity extends Activity {
         nextProgramTextView.setTextColor(Color.BLACK);
 
         //この日のジャンル数を保存
-        edit01.putInt(MainActivity.KEY_ORDERCOUNT, orderCount);
+        editor.putInt(MainActivity.KEY_ORDERCOUNT, orderCount);
         //この日のジャンル名を保存
-        edit01.putString(MainActivity.KEY_PROGRAM_GENRE, genre);
-        edit01.apply();
+        editor.putString(MainActivity.KEY_PROGRAM_GENRE, genre);
+        editor.apply();
 
         //カレンダーの表示
         if(getIntent().getBooleanExtra("CALENDAR", false)){

@@ -85,8 +85,8 @@ public class QuestionDisplayActivity extends Activity implements View.OnClickLis
             LayoutInflater layoutInflater = LayoutInflater.from(this);
             // Overlay windows need the draw-over-other-apps permission. TYPE_APPLICATION_OVERLAY
             // replaces TYPE_SYSTEM_ALERT from API 26.
-            int ver = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
-            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, ver, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
+            int windowType = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT, windowType, WindowManager.LayoutParams.FLAG_FULLSCREEN, PixelFormat.TRANSLUCENT);
             layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
             windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
             firstDescription_view = layoutInflater.inflate(R.layout.firstprogramdescription, null);

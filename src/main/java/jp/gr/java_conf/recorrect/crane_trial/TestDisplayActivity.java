@@ -261,10 +261,10 @@ public class TestDisplayActivity extends Activity implements View.OnClickListene
                     findViewById(R.id.sentakushi_text).setVisibility(View.GONE);
                     break;
             }
-            TextView look = (TextView)findViewById(R.id.sentakushi_text);
-            look.setText(question.get(3).replaceAll("///", "\n"));
-            look.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.7));
-            look.setTypeface(Typeface.DEFAULT);
+            TextView sentakushi_text = (TextView)findViewById(R.id.sentakushi_text);
+            sentakushi_text.setText(question.get(3).replaceAll("///", "\n"));
+            sentakushi_text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, (int)(inch*2.7));
+            sentakushi_text.setTypeface(Typeface.DEFAULT);
             //答えと解説文をセット
             TextView answer = (TextView)findViewById(R.id.answer);
             answer.setText(question.get(4));
