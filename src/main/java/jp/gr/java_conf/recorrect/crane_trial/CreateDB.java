@@ -250,21 +250,21 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 		db.close();
 
 		//Database「score」の作成
-		DBAdapter forDbHelper = new DBAdapter(mActivity, "score");
-		forDbHelper.open();
+		DBAdapter dbScore = new DBAdapter(mActivity, "score");
+		dbScore.open();
 		// The score table is cleared before createScore, so running this again does not keep old
 		// scores.
-		forDbHelper.deleteTable();
-		forDbHelper.createScore();
-		forDbHelper.close();
+		dbScore.deleteTable();
+		dbScore.createScore();
+		dbScore.close();
 
 		//ジャンル判定DB作成
-		DBAdapter dbGeneGenre = new DBAdapter(mActivity, "test");
-		dbGeneGenre.open();
-		dbGeneGenre.beginTransaction();
+		DBAdapter dbTest = new DBAdapter(mActivity, "test");
+		dbTest.open();
+		dbTest.beginTransaction();
 		try {
 			//テーブルをクリア
-			dbGeneGenre.deleteTable();
+			dbTest.deleteTable();
 			//全ジャンルの取り出し
 			for (int i = 0; i < MainActivity.allGenre.length; i++) {
 				QuestionData questionData = new QuestionData(mActivity.getAssets(), MainActivity.allGenre[i],
@@ -275,21 +275,21 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 					if (check)
 						break;
 
-					dbGeneGenre.saveAllTest(0, i, 0,
+					dbTest.saveAllTest(0, i, 0,
 							questionData.getGenre(), questionData.getQuestionLine(), questionData.getCommon());
 				}
 			}
 
-			dbGeneGenre.successfulTransaction();
+			dbTest.successfulTransaction();
 
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
 		finally {
-			dbGeneGenre.endTransaction();
+			dbTest.endTransaction();
 		}
-		dbGeneGenre.close();
+		dbTest.close();
 
 		//SharedPreferencesのデータ書き込み
 		editor.putBoolean("CreateDB", true);
@@ -419,9 +419,9 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 		db.close();
 
 		//ジャンル判定DBの更新
-		DBAdapter dbGeneGenre = new DBAdapter(mActivity, "test");
-		dbGeneGenre.open();
-		dbGeneGenre.beginTransaction();
+		DBAdapter dbTest = new DBAdapter(mActivity, "test");
+		dbTest.open();
+		dbTest.beginTransaction();
 		try {
 			//全ジャンルの取り出し
 			cnt = 1;
@@ -434,21 +434,21 @@ public class CreateDB extends AsyncTask<String, Integer, String>
 					if (check)
 						break;
 
-					dbGeneGenre.updateAllData(cnt, questionData.getQuestionLine());
+					dbTest.updateAllData(cnt, questionData.getQuestionLine());
 					cnt++;
 				}
 			}
 
-			dbGeneGenre.successfulTransaction();
+			dbTest.successfulTransaction();
 
 		}
 		catch (IOException e) {
 			e.printStackTrace();
 		}
 		finally {
-			dbGeneGenre.endTransaction();
+			dbTest.endTransaction();
 		}
-		dbGeneGenre.close();
+		dbTest.close();
 
 		return;
 	}
