@@ -19,9 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** One test a job of ../shared/JOBS.md, from the screen a user starts at. */
+/** One test for each thing a user does, followed from the screen the user starts at. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest extends AppTestSupport {
+public class UserFlowsTest extends AppTestSupport {
 
     @Test
     public void modeChangeRebuildsFromTheOtherModesFiles() {
